@@ -118,6 +118,8 @@ public class GameClass extends Applet implements Runnable, KeyListener
         network = null;
         enemies = null;
         currentLevel = 1;
+        enemyWorth = 25*currentLevel;
+        networkWorth = 100*currentLevel;
         initializeBullets();
         initializeNetwork(currentLevel);
         initializeEnemies(currentLevel);
