@@ -136,12 +136,11 @@ public class GameClassTest
     @SuppressWarnings("unchecked")
     private ArrayList<EdgePipe> tree(){return (ArrayList<EdgePipe>)get(game.network, Network.class, "spanningTree");}
 
-    private GameObject surfaced(int index)
+    /** The first frog; the others stay sunk. */
+    private GameObject oneFrog()
     {
         for(GameObject frog : game.enemies) frog.setTurnSpeed(100000);
-        GameObject frog = game.enemies[index];
-        frog.setState(GameObject.OBJ_ON);
-        return frog;
+        return game.enemies[0];
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException
@@ -219,8 +218,7 @@ public class GameClassTest
     @Test public void frogsSurfaceRoamDrainAndSinkWhenHit()
     {
         started();
-        GameObject frog = surfaced(0);
-        frog.setState(GameObject.OBJ_OFF);
+        GameObject frog = oneFrog();
         frog.setTurnSpeed(20);
         for(int i = 0; i < 19; i++) tick();
         assertEquals(GameObject.OBJ_OFF, frog.getState());
@@ -316,7 +314,8 @@ public class GameClassTest
         assertEquals(150, field("life"));
         ready(game.enemies);
         ready(game.bullets);
-        GameObject frog = surfaced(0);
+        GameObject frog = oneFrog();
+        frog.setState(GameObject.OBJ_ON);
         frog.setX(game.tarkus.getX() + 10);
         frog.setY(game.tarkus.getY() + 10);
         press(KeyEvent.VK_SPACE);
@@ -349,7 +348,8 @@ public class GameClassTest
         EdgePipe pipe = tree().get(0);
         toggle(pipe);
         set("life", 100);
-        GameObject frog = surfaced(0);
+        GameObject frog = oneFrog();
+        frog.setState(GameObject.OBJ_ON);
         frog.setX(400);
         frog.setY(500);
         game.tarkus.setX(100);
