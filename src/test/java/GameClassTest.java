@@ -54,22 +54,25 @@ public class GameClassTest
         try{tracker.waitForAll();}catch(InterruptedException e){throw new AssertionError(e);}
     }
 
-    private static Object get(Object target, Class<?> type, String name)
+    private static Field access(Class<?> type, String name)
     {
         try{
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(target);
+            return f;
         } catch(ReflectiveOperationException e) {throw new AssertionError(e);}
+    }
+
+    private static Object get(Object target, Class<?> type, String name)
+    {
+        try{return access(type, name).get(target);}
+        catch(IllegalAccessException e) {throw new AssertionError(e);}
     }
 
     private void set(String name, int value)
     {
-        try{
-            Field f = GameClass.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(game, value);
-        } catch(ReflectiveOperationException e) {throw new AssertionError(e);}
+        try{access(GameClass.class, name).setInt(game, value);}
+        catch(IllegalAccessException e) {throw new AssertionError(e);}
     }
 
     private int field(String name){return (Integer)get(game, GameClass.class, name);}
