@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
 
 public class Network {
@@ -37,13 +38,28 @@ public class Network {
 		createGameObjects();
 	}
 
+	/**
+	 * Any tree of selected pipes counts when it reaches every station and is no longer than the
+	 * built tree, so an equally short tree of other pipes ends the level too.
+	 */
 	public boolean checkIfTree() {
-
+		HashSet<StationNode> reached = new HashSet<StationNode>();
+		reached.add(stationNodes[0]);
+		for (int i = 1; i < stationNodes.length; i++)
+			for (EdgePipe pipe : pipes)
+				if (pipe.getState() && (reached.contains(pipe.nodeA) || reached.contains(pipe.nodeB))) {
+					reached.add(pipe.nodeA);
+					reached.add(pipe.nodeB);
+				}
+		double extraLength = 0;
+		for (EdgePipe pipe : pipes)
+			if (pipe.getState())
+				extraLength += pipe.getEdgeLength();
 		for (EdgePipe pipe : spanningTree) {
-			if (!getEdgeByNodes(getNodeByLocation(pipe.nodeA), getNodeByLocation(pipe.nodeB)).getState())
-				return false;
-
+			extraLength -= pipe.getEdgeLength();
 		}
+		if (reached.size() < stationNodes.length || extraLength > 1e-6)
+			return false;
 		if (spanningTree.size() == getNumOfSelectedEdges()) {
 			return true;
 		}
@@ -235,6 +251,13 @@ public class Network {
 		}
 		numOfClusters = numClusters;
 		numOfStations = numOfStats;
+		stations = new GameObject[numOfStations * numOfClusters];
+		stationNodes = new StationNode[numOfStations * numOfClusters];
+		pipes = new EdgePipe[numOfStations * (numOfStations - 1) / 2 * numOfClusters + numOfClusters - 1];
+		head = null;
+		tail = null;
+		createNetwork();
+		createGameObjects();
 	}
 
 	/**
