@@ -21,7 +21,7 @@ import javax.sound.sampled.Clip;
  */
 public class GameClass extends Applet implements Runnable, KeyListener
 {
-    Thread game;
+    volatile Thread game;
     public Network network;
     public Graphics2D g2d;
     public BufferedImage scene;
@@ -195,7 +195,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
         }
     }
     
-    @Override public void start(){game.start();}
+    @Override public void start(){if(game != null && game.getState() == Thread.State.NEW) game.start();}
     
     @Override public void paint(Graphics g)
     {
@@ -332,8 +332,8 @@ public class GameClass extends Applet implements Runnable, KeyListener
     @Override public void run()
     {
         int turn = 1;
-        // Runs until the applet stops the thread; clearing game on escape does not end this loop.
-        while(true)
+        // Runs until escape or destroy clears game.
+        while(game == Thread.currentThread())
         {
             try{Thread.sleep(TIME);}catch(Exception e){}
             
@@ -545,6 +545,10 @@ public class GameClass extends Applet implements Runnable, KeyListener
 
     @Override
     public void destroy() {
+        game = null;
         continuousMusic.stop();
+        continuousMusic.close();
+        shootPotato.close();
+        frogBorn.close();
     }
 }

@@ -252,10 +252,38 @@ public class GameClassTest
         assertEquals(SURFACING, frog.getState());
     }
 
+    /** Moves the stations to the given spots and builds the pipes and the tree again. */
+    private void place(int... xy)
+    {
+        GameObject[] stations = game.network.getStations();
+        StationNode[] nodes = (StationNode[])get(game.network, Network.class, "stationNodes");
+        for(int i = 0; i < nodes.length; i++)
+        {
+            nodes[i].x = xy[2*i];
+            nodes[i].y = xy[2*i+1];
+            nodes[i].setState(false);
+            stations[i].setX(xy[2*i]);
+            stations[i].setY(xy[2*i+1]);
+        }
+        game.network.createPipes();
+        game.network.createSpanningTree();
+    }
+
     @Test public void enterSelectsTheSpanningTreeToEndTheLevel()
     {
         started();
         GameObject[] stations = game.network.getStations();
+        // a triangle as long as the tree, the fourth station left out
+        place(140, 140, 210, 140, 140, 210, 280, 70);
+        EdgePipe[] triangle = {game.network.getEdgeByNodes(stations[0], stations[1]),
+            game.network.getEdgeByNodes(stations[0], stations[2]), game.network.getEdgeByNodes(stations[1], stations[2])};
+        for(EdgePipe p : triangle) toggle(p);
+        tick();
+        assertEquals(1, field("currentLevel"));
+        for(EdgePipe p : triangle) toggle(p);
+
+        // a square: any three sides are a shortest tree
+        place(140, 140, 210, 140, 140, 210, 210, 210);
         game.tarkus.setX(35);
         game.tarkus.setY(35);
         press(KeyEvent.VK_ENTER);
@@ -269,12 +297,17 @@ public class GameClassTest
         assertEquals(1, a.getState());
 
         EdgePipe extra = null;
-        for(EdgePipe p : (EdgePipe[])get(game.network, Network.class, "pipes")) if(!tree.contains(p)) extra = p;
+        EdgePipe side = null;
+        for(EdgePipe p : (EdgePipe[])get(game.network, Network.class, "pipes"))
+        {
+            if(!tree.contains(p)) extra = p;
+            if(!tree.contains(p) && p.getEdgeLength() == tree.get(0).getEdgeLength()) side = p;
+        }
         toggle(extra);
         assertTrue(extra.getState());
-        for(int i = 0; i < tree.size() - 1; i++) toggle(tree.get(i));
+        for(int i = 1; i < tree.size(); i++) toggle(tree.get(i));
         tick();
-        toggle(tree.get(tree.size() - 1));
+        toggle(tree.get(0));
         tick();
         assertEquals(1, field("currentLevel"));
         assertEquals(0, field("score"));
@@ -282,11 +315,17 @@ public class GameClassTest
         GameObject[] frogs = game.enemies;
         toggle(extra);
         assertFalse(extra.getState());
+        toggle(tree.get(0));
+        toggle(side);
         tick();
         assertEquals(2, field("currentLevel"));
         assertEquals(100, field("score"));
         assertEquals(8, game.network.getStations().length);
         assertTrue(frogs != game.enemies);
+
+        game.network.createNewestNetwork(2, 5);
+        frame();
+        assertEquals(10, game.network.getStations().length);
     }
 
     private void finishLevel()
@@ -329,9 +368,9 @@ public class GameClassTest
 
         game.destroy();
         GameClass lost = newGame();
-        Thread loop = new Thread(lost);
-        loop.setDaemon(true);
-        loop.start();
+        Thread loop = (Thread)get(lost, GameClass.class, "game");
+        lost.start();
+        lost.start();
         key(KeyEvent.VK_SPACE, true);
         waitFor(() -> field("game_state") == START);
         key(KeyEvent.VK_SPACE, false);
@@ -341,7 +380,8 @@ public class GameClassTest
         key(KeyEvent.VK_ESCAPE, true);
         waitFor(() -> lost.getKeyListeners().length == 0);
         key(KeyEvent.VK_SPACE, true);
-        Thread.sleep(300);
+        loop.join(1000);
+        assertFalse(loop.isAlive());
         assertEquals(POST, field("game_state"));
     }
 
