@@ -134,8 +134,8 @@ public class GameClass extends Applet implements Runnable, KeyListener
         tarkus = new Machine(3,2,new Image[]{kit.getImage(getResource("images/machine_1.png")),
         kit.getImage(getResource("images/machine_2.png")),kit.getImage(getResource("images/machine_3.png"))}, 250, 250, this);
         // Each frame index is listed three times so one image lasts three updates.
-        tarkus.createAnimatedLists(1, new int[]{0,0,0,1,1,1,2,2,2}, TIME);
-        tarkus.createAnimatedLists(0, new int[]{0}, TIME);
+        tarkus.createAnimatedLists(GameObject.OBJ_ON, new int[]{0,0,0,1,1,1,2,2,2}, TIME);
+        tarkus.createAnimatedLists(GameObject.OBJ_OFF, new int[]{0}, TIME);
         tarkus.setState(GameObject.OBJ_ON);
     }
     
@@ -271,9 +271,9 @@ public class GameClass extends Applet implements Runnable, KeyListener
                 g2d.setColor(Color.BLACK);
                 g2d.fillRect(0, 0, screenWidth, screenHeight);
                 g2d.setColor(Color.GREEN);
-                // Level 11 is only reached by passing the last level, so a lower level means life
-                // ran out.
-                if (currentLevel < 11){
+                // A level past NUM_LEVELS is only reached by passing the last level, so a lower
+                // level means life ran out.
+                if (currentLevel <= NUM_LEVELS){
                     g2d.drawString("Haha, loser !!", 250, 250);
                 }else g2d.drawString("Congratulations, you've won.", 150, 280);
                 g2d.drawString("final score: "+ score, 250, 310);
@@ -421,7 +421,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
     {
         for(int i=0; i < BULLET_MAX; i++)
         {
-            if (bullets[i].getState() == bullets[i].OBJ_ON) bullets[i].updatePos();
+            if (bullets[i].getState() == GameObject.OBJ_ON) bullets[i].updatePos();
         }
     }
     
@@ -488,8 +488,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
         }
         if(spacebar)
         {
-            // Leaving the instructions screen sets state 1, which is GAME_START.
-            if(game_state == GAME_PRE) game_state = 1;
+            if(game_state == GAME_PRE) game_state = GAME_START;
             else if( game_state == GAME_START)
             {
                 // Held spacebar fires once per key tick while a free bullet exists.

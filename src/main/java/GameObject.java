@@ -39,7 +39,7 @@ public class GameObject
     {
         setImageSet(imageCount, imgSet);
         sequences = new HashMap<Integer, AnimatedLists>(numOfStates);
-        setState(0);
+        setState(OBJ_OFF);
         setX(x);
         setY(y);
         this.numOfStates = numOfStates;
