@@ -181,9 +181,9 @@ public class GameClass extends Applet implements Runnable, KeyListener
             // sprite suffix rises every two levels, e.g. level 5 gives (5-1)/2+1 = 3.
             enemies[index] = new GameObject(5, 3, new Image[]{kit.getImage(getResource("images/surface_1.png")),
                 kit.getImage(getResource("images/surface_2.png")), kit.getImage(getResource("images/surface_3.png")),
-                kit.getImage(getResource("images/enemy_1_l"+(((int)currentLevel-1)/2+1)+".png")),
-                kit.getImage(getResource("images/enemy_2_l"+(((int)currentLevel-1)/2+1)+".png"))},
-                (int)(screenWidth*1.0*random.nextDouble()), (int)(screenHeight*1.0*random.nextDouble()), this);
+                kit.getImage(getResource("images/enemy_1_l"+((currentLevel-1)/2+1)+".png")),
+                kit.getImage(getResource("images/enemy_2_l"+((currentLevel-1)/2+1)+".png"))},
+                (int)(screenWidth*random.nextDouble()), (int)(screenHeight*random.nextDouble()), this);
             enemies[index].createAnimatedLists(GameObject.OBJ_ON, new int[]{3, 3, 3, 4, 4, 4}, TIME);
             enemies[index].createAnimatedLists(GameObject.OBJ_OFF, new int[]{3}, TIME);
             enemies[index].createAnimatedLists(STATE_NORMAL, new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2}, TIME);
@@ -248,7 +248,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
                 for (int i=0; i < BULLET_MAX; i++)
                 {
                     if(bullets[i].getState() == GameObject.OBJ_ON){
-                        g2d.drawImage(bullets[i].getImage(), (int)bullets[i].getX(), (int)bullets[i].getY(), this);
+                        g2d.drawImage(bullets[i].getImage(), bullets[i].getX(), bullets[i].getY(), this);
                     }
                 }
                 // Collisions are checked during drawing, so they run only at repaint rate.
@@ -288,7 +288,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
         for(GameObject i : enemies)
         {
             if(i.getState() == GameObject.OBJ_ON
-                && i.checkCollision(i,tarkus))
+                && GameObject.checkCollision(i,tarkus))
                 {
                     // Drains one point per enemy per check while overlapping, so contact time sets
                     // damage.
@@ -303,8 +303,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
         {
             for(GameObject j : enemies)
             {
-                // checkCollision is static; the arguments, not the receiver, are compared.
-                if(i.checkCollision(j, i) && i.getState() == GameObject.OBJ_ON
+                if(GameObject.checkCollision(j, i) && i.getState() == GameObject.OBJ_ON
                    && j.getState() == GameObject.OBJ_ON)
                 {
                     j.setState(GameObject.OBJ_OFF);

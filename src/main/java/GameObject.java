@@ -76,7 +76,7 @@ public class GameObject
     {
         if(sequences.containsKey(key))
         {
-            currentSequence = (AnimatedLists)sequences.get(key);
+            currentSequence = sequences.get(key);
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class GameObject
     public Rectangle getRectangle()
     {
         // Box size comes from the current frame, which is -1 while the image is still loading.
-        return new Rectangle(getX(),getY(),imageSet[sequences.get(Integer.valueOf(state)).getImagePos()].getWidth(applet),imageSet[sequences.get(Integer.valueOf(state)).getImagePos()].getHeight(applet));
+        return new Rectangle(getX(),getY(),imageSet[sequences.get(state).getImagePos()].getWidth(applet),imageSet[sequences.get(state).getImagePos()].getHeight(applet));
     }
     
     
@@ -163,7 +163,7 @@ public class GameObject
     public Rectangle getRectangle(int w, int h)
     {
         // Shifts the origin by w and h and shrinks the size by the same amounts.
-        return new Rectangle(getX()+w,getY()+h,imageSet[sequences.get(Integer.valueOf(state)).getImagePos()].getWidth(applet)-w,imageSet[sequences.get(Integer.valueOf(state)).getImagePos()].getHeight(applet)-h);
+        return new Rectangle(getX()+w,getY()+h,imageSet[sequences.get(state).getImagePos()].getWidth(applet)-w,imageSet[sequences.get(state).getImagePos()].getHeight(applet)-h);
     }
     
     public void setState(int i){state = i;}
@@ -174,8 +174,8 @@ public class GameObject
     public int getX(){return x;}
     public int getVelX(){return velx;}
     public int getVelY(){return vely;}
-    public int getHeight(){return imageSet[sequences.get((Integer)state).getImagePos()].getHeight(applet);}
-    public int getWidth(){return imageSet[sequences.get((Integer)state).getImagePos()].getWidth(applet);}
+    public int getHeight(){return imageSet[sequences.get(state).getImagePos()].getHeight(applet);}
+    public int getWidth(){return imageSet[sequences.get(state).getImagePos()].getWidth(applet);}
     
     
     

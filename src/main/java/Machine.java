@@ -20,7 +20,6 @@ public class Machine extends GameObject {
 	public void draw() {
 		Graphics2D g2d = applet.g2d;
 		transform = new AffineTransform();
-		transform.setToIdentity();
 		transform.translate(getX(), getY());
 		// Headings count counterclockwise from +x, while the image is rotated about its centre, so
 		// the -90 offset makes heading 4 (straight up) draw with no rotation.

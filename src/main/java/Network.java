@@ -79,7 +79,6 @@ public class Network {
 		station_coords = new int[numOfStations * numOfClusters][2]; // first index refers to a specific station, second
 																	// index refers to either its
 																	// x or y value
-		applet.getWidth();
 		int height = applet.getHeight() / numOfClusters;
 		Random rng = new Random();
 		int x = -1;
@@ -360,7 +359,6 @@ public class Network {
 	public void draw() {
 		Graphics2D g2d = ((GameClass) applet).g2d;
 		g2d.setStroke(new BasicStroke(5));
-		g2d.setColor(Color.BLUE);
 		g2d.setColor(Color.BLUE);
 		for (EdgePipe pipe : pipes) {
 			g2d.drawLine(pipe.nodeA.x + stations[0].getWidth() / 2, pipe.nodeA.y + stations[0].getHeight() / 2,
