@@ -170,7 +170,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
      * Third enemy state beside OBJ_OFF and OBJ_ON; it must differ from both because states are map
      * keys.
      */
-    private final static int STATE_NORMAL = 666;
+    private final static int STATE_SURFACING = 666;
     
     public void initializeEnemies(int level)
     {
@@ -186,7 +186,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
                 (int)(screenWidth*random.nextDouble()), (int)(screenHeight*random.nextDouble()), this);
             enemies[index].createAnimatedLists(GameObject.OBJ_ON, new int[]{3, 3, 3, 4, 4, 4}, TIME);
             enemies[index].createAnimatedLists(GameObject.OBJ_OFF, new int[]{3}, TIME);
-            enemies[index].createAnimatedLists(STATE_NORMAL, new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2}, TIME);
+            enemies[index].createAnimatedLists(STATE_SURFACING, new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2}, TIME);
             enemies[index].setVelX(2);
             enemies[index].setVelY(2);
             // Delay in ticks before an off enemy resurfaces: 5 to 24 seconds times 1000/TIME, e.g.
@@ -230,7 +230,7 @@ public class GameClass extends Applet implements Runnable, KeyListener
                     {
                         g2d.drawImage(i.getImage(), i.getX(), i.getY(), this);
                     }
-                    else if(i.getState() == STATE_NORMAL)
+                    else if(i.getState() == STATE_SURFACING)
                     {                    
                         g2d.drawImage(i.getImage(), i.getX(), i.getY(), this);
                         // Position 8 is the last of the nine surfacing frames, so the enemy
@@ -396,14 +396,14 @@ public class GameClass extends Applet implements Runnable, KeyListener
         for(GameObject i: enemies)
         {
             // Off enemies count ticks until turnSpeed, then replay their surfacing animation under
-            // STATE_NORMAL.
+            // STATE_SURFACING.
             if(i.getState() == GameObject.OBJ_OFF)
             {
                 i.incTurn();
                 // Equality test: a turnSpeed already below the count would never match.
                 if(i.checkTime()==i.getTurnSpeed())
                 {
-                    i.setState(STATE_NORMAL);
+                    i.setState(STATE_SURFACING);
                     i.updateImage();
                     i.clearTurn();
                 }

@@ -11,8 +11,8 @@ public class Machine extends GameObject {
 	private int mag;
 	private int motion;
 
-	public Machine(int rows, int cols, Image[] imgArray, int x, int y, Applet applet) {
-		super(rows, cols, imgArray, x, y, applet);
+	public Machine(int imageCount, int numOfStates, Image[] imgArray, int x, int y, Applet applet) {
+		super(imageCount, numOfStates, imgArray, x, y, applet);
 		motion = 4;
 		setVel(20);
 	}

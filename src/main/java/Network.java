@@ -18,7 +18,7 @@ public class Network {
 	private GameObject tail, head;
 	private Applet applet;
 
-	public Network(int numOfClusters, int numOfStations, Image station_img, Image station_img2, Image room_img,
+	public Network(int numOfClusters, int numOfStations, Image station_img, Image station_img2, Image station_on_img,
 			Applet applet) {
 		this.numOfClusters = numOfClusters;
 		this.numOfStations = numOfStations;
@@ -26,7 +26,7 @@ public class Network {
 		station_imgs = new Image[3];
 		station_imgs[0] = station_img;
 		station_imgs[1] = station_img2;
-		station_imgs[2] = room_img;
+		station_imgs[2] = station_on_img;
 		this.applet = applet;
 		stationNodes = new StationNode[numOfStations * numOfClusters];
 		// Room for every pair of stations inside each cluster plus one link between each pair of
